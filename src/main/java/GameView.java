@@ -94,8 +94,8 @@ public final class GameView {
                     case 5:
                         pendingKey = 5;
                         break;
-                    // Keys 49, 50 and 51 fire in lanes 0, 1 and 2. The shot animation starts only
-                    // if the game accepts the shot.
+                    // Keys 49, 50 and 51 fire shots of kinds 0, 1 and 2 from the cannon. The shot
+                    // animation starts only if the game accepts the shot.
                     case 49:
                         if (game.fire(0)) {
                             shooting = true;
