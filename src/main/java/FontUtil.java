@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class FontUtil {
 
-    static final String CHARS = "abcdefghijklmnopqrstuvwxyz";
-    static final int CHAR_WIDTH = 7;
+    private static final String CHARS = "abcdefghijklmnopqrstuvwxyz";
+    private static final int CHAR_WIDTH = 7;
     // The whole-screen clip restored after each string.
     private static int screenWidth;
     private static int screenHeight;

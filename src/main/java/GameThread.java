@@ -24,14 +24,14 @@ public final class GameThread extends Thread {
 
     private static final int STEP_MS = 60;
     // the top of the field, where a falling pig lands
-    static final int FIELD_Y = 270;
+    private static final int FIELD_Y = 270;
     // the muzzle's top, where a shot leaves the cannon
-    static final int MUZZLE_Y = 272;
-    static final int PIG_HEIGHT = 30;
-    static final int CANNON_WIDTH = 30;
-    static final int SHOT_WIDTH = 10;
-    static final int SHOT_SPEED = 6;
-    static final int LAST_LEVEL = 8;
+    private static final int MUZZLE_Y = 272;
+    private static final int PIG_HEIGHT = 30;
+    private static final int CANNON_WIDTH = 30;
+    private static final int SHOT_WIDTH = 10;
+    private static final int SHOT_SPEED = 6;
+    private static final int LAST_LEVEL = 8;
 
     static int lives;
     volatile boolean pigHit;

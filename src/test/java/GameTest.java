@@ -214,8 +214,8 @@ public class GameTest {
 
         BofP_N240_320.level = 8;
         game.hits = 100;
-        final GameThread.Pig pig = pigOverCannon(game, 1, 200);
         await(() -> game.shotCooldown == 0);
+        final GameThread.Pig pig = pigOverCannon(game, 1, 200);
         canvas.keyPressed(50);
         await(() -> pig.finished);
         assertFalse(game.levelDone);
