@@ -89,10 +89,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected void keyPressed(final int keyCode) {
         synchronized (view) {
             switch (screenState) {
-                case 0://title: any key
-                    show(9);
-                    break;
-                case 10://instructions: any key
+                case 0://title
+                case 10://instructions: any key goes to the main menu
                     show(9);
                     break;
                 case 9:
