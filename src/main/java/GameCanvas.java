@@ -186,8 +186,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Draws the digits of value right-aligned, the last digit ending at x, gap px apart. */
     static void drawNumber(final Graphics g, final Image[] digits, int x, final int y, final int gap, int value) {
         do {
-            x -= digits[value % 10].getWidth();
-            g.drawImage(digits[value % 10], x, y, Graphics.TOP | Graphics.LEFT);
+            final Image digit = digits[value % 10];
+            x -= digit.getWidth();
+            g.drawImage(digit, x, y, Graphics.TOP | Graphics.LEFT);
             x -= gap;
             value /= 10;
         } while (value > 0);

@@ -60,7 +60,6 @@ public final class GameThread extends Thread {
                     step();
                 }
                 if (pigHit) {
-                    soundPending = true;
                     synchronized (this) {
                         while (pigHit && !ended) {
                             wait();
@@ -108,6 +107,7 @@ public final class GameThread extends Thread {
                     if (--lives == 0) {
                         BofP_N240_320.gameOver = true;
                     }
+                    soundPending = true;
                     pigHit = true;
                     return;
                 }
