@@ -7,8 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class BofP_N240_320 extends MIDlet {
 
-    // read by GameView as the pause flag
-    public static boolean levelStarted;
+    public static boolean paused;
     public static boolean gameOver;
     // music on or off
     public static boolean soundEnabled = true;

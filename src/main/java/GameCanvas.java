@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     view.paintLevelIntro(g);
                     if (--transitionTimer <= 0) {
                         view.releaseLevelImages();
-                        BofP_N240_320.levelStarted = false;
+                        BofP_N240_320.paused = false;
                         screenState = 11;
                     }
                     break;
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 BofP_N240_320.score = 0;
                 BofP_N240_320.level = 0;
                 BofP_N240_320.gameOver = false;
-                BofP_N240_320.levelStarted = false;
+                BofP_N240_320.paused = false;
                 view.game.end();
                 view.game = new GameThread();
                 view.game.start();

@@ -56,7 +56,7 @@ public final class GameThread extends Thread {
         while (!ended) {
             try {
                 Thread.sleep(STEP_MS);
-                if (GameCanvas.screenState == 11 && !BofP_N240_320.levelStarted && !levelDone) {
+                if (GameCanvas.screenState == 11 && !BofP_N240_320.paused && !levelDone) {
                     step();
                 }
                 if (pigHit) {

@@ -85,7 +85,7 @@ public final class GameView {
         // Game keys are ignored during a shot animation, while a lost-life sequence is running,
         // and while paused. The soft keys below are always handled.
         if (!shooting && !game.pigHit) {
-            if (!BofP_N240_320.levelStarted) {
+            if (!BofP_N240_320.paused) {
                 switch (key) {
 
                     case 2:
@@ -127,15 +127,15 @@ public final class GameView {
         // soft key: leave the game screen
         if (key == -6) {
             GameCanvas.screenState = 12;
-            // Sets the pause flag, so the game stays paused when this screen is shown again.
-            BofP_N240_320.levelStarted = true;
+            // Pauses, so the game stays paused when this screen is shown again.
+            BofP_N240_320.paused = true;
             unloadGameImages();
             // Returns so that the pause toggle below does not flip the flag just set.
             return;
         }
         // PAUSE 
         if (key == -7) {
-            BofP_N240_320.levelStarted = !BofP_N240_320.levelStarted;
+            BofP_N240_320.paused = !BofP_N240_320.paused;
         }
     }
 
@@ -391,9 +391,8 @@ public final class GameView {
                 break;
         }
 
-        // levelStarted acts as the pause flag here. While it is set, frame and the transition
-        // countdown freeze and drawPause shows the banner.
-        if (!BofP_N240_320.levelStarted) {
+        // While paused, frame and the transition countdown freeze and drawPause shows the banner.
+        if (!BofP_N240_320.paused) {
             --frame;
             if ((game.levelDone) && (flashStep > 1)) {
                 --flashStep;
@@ -636,9 +635,8 @@ public final class GameView {
 
     private static void drawPause(final Graphics g) {
 
-        // levelStarted is read as the pause flag, and the banner is drawn over whatever the screen
-        // has already painted.
-        if ((BofP_N240_320.levelStarted)) {
+        // The banner is drawn over whatever the screen has already painted.
+        if (BofP_N240_320.paused) {
             g.setColor(0x000000);
             g.fillRect(5, 140, 230, 20);
             g.setColor(0xffffff);

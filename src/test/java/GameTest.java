@@ -132,7 +132,7 @@ public class GameTest {
         BofP_N240_320.score = 40;
         BofP_N240_320.gameOver = true;
         final GameThread game = newGame();
-        assertFalse(BofP_N240_320.levelStarted);
+        assertFalse(BofP_N240_320.paused);
         assertFalse(BofP_N240_320.gameOver);
         assertEquals(0, BofP_N240_320.score);
         assertEquals(0, BofP_N240_320.level);
@@ -225,7 +225,7 @@ public class GameTest {
     public void softKeysPauseAndOpenTheInGameMenu() throws InterruptedException {
         final GameThread game = newGame();
         canvas.keyPressed(-7);
-        assertTrue(BofP_N240_320.levelStarted);
+        assertTrue(BofP_N240_320.paused);
         final GameThread.Pig pig = pigOverCannon(game, 0, 50);
         Thread.sleep(300);
         assertEquals(50, pig.y);
@@ -234,11 +234,11 @@ public class GameTest {
 
         canvas.keyPressed(-6);
         assertEquals(12, GameCanvas.screenState);
-        assertTrue(BofP_N240_320.levelStarted);
+        assertTrue(BofP_N240_320.paused);
         canvas.paint(g);
         canvas.keyPressed(FIRE);
         assertEquals(11, GameCanvas.screenState);
-        assertTrue(BofP_N240_320.levelStarted);
+        assertTrue(BofP_N240_320.paused);
         canvas.keyPressed(-6);
         canvas.keyPressed(DOWN);
         canvas.keyPressed(FIRE);
