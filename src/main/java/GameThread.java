@@ -6,20 +6,20 @@ import java.util.Random;
  */
 public final class GameThread extends Thread {
 
-    /** A falling pig. lane is 0..5, y its bottom edge, state its kind 0..2. */
+    /** A falling pig. lane is 0..5, y its bottom edge, kind 0..2. */
     static final class Pig {
         int lane;
         int y;
-        int state;
+        int kind;
         boolean finished;
         int hitFrames;
     }
 
-    /** A rising shot. lane is its left x in pixels, y its bottom edge, state its kind 0..2. */
+    /** A rising shot. x is its left edge, y its bottom edge, kind 0..2. */
     static final class Shot {
-        int lane;
+        int x;
         int y;
-        int state;
+        int kind;
     }
 
     private static final int STEP_MS = 60;
@@ -123,7 +123,7 @@ public final class GameThread extends Thread {
             if (pigs[i] == null) {
                 final Pig pig = new Pig();
                 pig.lane = random.nextInt(6);
-                pig.state = random.nextInt(3);
+                pig.kind = random.nextInt(3);
                 pigs[i] = pig;
                 spawnTimer = 40 - 3 * BofP_N240_320.level;
                 return;
@@ -139,12 +139,12 @@ public final class GameThread extends Thread {
             }
             shot.y -= SHOT_SPEED;
             // the lane under the shot's centre
-            final int lane = (shot.lane + SHOT_WIDTH / 2) / 40;
+            final int lane = (shot.x + SHOT_WIDTH / 2) / 40;
             for (int j = 0; j < pigs.length && shots[i] != null; ++j) {
                 final Pig pig = pigs[j];
                 if (pig != null && !pig.finished && pig.lane == lane && shot.y <= pig.y && shot.y > pig.y - PIG_HEIGHT) {
                     shots[i] = null;
-                    if (pig.state == shot.state) {
+                    if (pig.kind == shot.kind) {
                         pig.finished = true;
                         pig.hitFrames = 5;
                         BofP_N240_320.score += 10;
@@ -162,17 +162,17 @@ public final class GameThread extends Thread {
         }
     }
 
-    /** Fires a shot of kind n from the cannon's muzzle; false when refused. */
-    boolean fire(final int n) {
+    /** Fires a shot of the given kind from the cannon's muzzle; false when refused. */
+    boolean fire(final int kind) {
         if (shotCooldown > 0 || BofP_N240_320.gameOver) {
             return false;
         }
         for (int i = 0; i < shots.length; ++i) {
             if (shots[i] == null) {
                 final Shot shot = new Shot();
-                shot.lane = cannonX + (CANNON_WIDTH - SHOT_WIDTH) / 2;
+                shot.x = cannonX + (CANNON_WIDTH - SHOT_WIDTH) / 2;
                 shot.y = MUZZLE_Y;
-                shot.state = n;
+                shot.kind = kind;
                 shots[i] = shot;
                 shotCooldown = 7;
                 return true;

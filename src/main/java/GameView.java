@@ -183,8 +183,8 @@ public final class GameView {
                 if (!game.pigs[i].finished) {
 
                     // The fourth drop frame is an alias of frame 1, so frame & 3 plays the
-                    // sequence 0,1,2,1 as a ping-pong. state must stay within 0..2.
-                    g.drawImage(dropFrames[game.pigs[i].state][frame & 3], 20 + game.pigs[i].lane * 40, game.pigs[i].y, Graphics.BOTTOM | Graphics.HCENTER);
+                    // sequence 0,1,2,1 as a ping-pong. kind must stay within 0..2.
+                    g.drawImage(dropFrames[game.pigs[i].kind][frame & 3], 20 + game.pigs[i].lane * 40, game.pigs[i].y, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     g.drawImage(boomFrames[game.pigs[i].hitFrames], 20 + game.pigs[i].lane * 40, game.pigs[i].y, Graphics.BOTTOM | Graphics.HCENTER);
                     if (game.pigs[i].hitFrames != 0) {
@@ -237,9 +237,9 @@ public final class GameView {
 
         for (int i = 0; i < game.shots.length; ++i) {
             if (game.shots[i] != null) {
-                // Shot lane is used directly as the left x in pixels, unlike pig lanes, which are
-                // centred at 20 + lane * 40 (lane 0 at 20, lane 5 at 220).
-                g.drawImage(bulletFrames[game.shots[i].state], game.shots[i].lane, game.shots[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                // A shot is placed by its left x in pixels, unlike pigs, whose lanes are centred at
+                // 20 + lane * 40 (lane 0 at 20, lane 5 at 220).
+                g.drawImage(bulletFrames[game.shots[i].kind], game.shots[i].x, game.shots[i].y, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         // Centres the shadow under the pig sprite. Example: a 30 px pig over a 20 px shadow is

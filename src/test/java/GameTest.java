@@ -76,7 +76,7 @@ public class GameTest {
     private static GameThread.Pig pigOverCannon(final GameThread game, final int kind, final int y) {
         final GameThread.Pig pig = new GameThread.Pig();
         pig.lane = (game.cannonX + 15) / 40;
-        pig.state = kind;
+        pig.kind = kind;
         pig.y = y;
         for (int i = 0; i < game.pigs.length; ++i) {
             game.pigs[i] = null;
