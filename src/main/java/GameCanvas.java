@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 11:
                     // Keys 1, 2, 3 and the soft keys go as key codes, the rest as game actions.
-                    if ((keyCode >= 49 && keyCode <= 51) || keyCode == -6 || keyCode == -7) {
+                    if ((keyCode >= KEY_NUM1 && keyCode <= KEY_NUM3) || keyCode == -6 || keyCode == -7) {
                         view.keyPressed(keyCode);
                     } else {
                         view.keyPressed(getGameAction(keyCode));

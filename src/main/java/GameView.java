@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -88,34 +89,34 @@ public final class GameView {
             if (!BofP_N240_320.paused) {
                 switch (key) {
 
-                    case 2:
-                        pendingKey = 2;
+                    case Canvas.LEFT:
+                        pendingKey = Canvas.LEFT;
                         break;
-                    case 5:
-                        pendingKey = 5;
+                    case Canvas.RIGHT:
+                        pendingKey = Canvas.RIGHT;
                         break;
-                    // Keys 49, 50 and 51 fire shots of kinds 0, 1 and 2 from the cannon. The shot
+                    // Keys 1, 2 and 3 fire shots of kinds 0, 1 and 2 from the cannon. The shot
                     // animation starts only if the game accepts the shot.
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         if (game.fire(0)) {
                             shooting = true;
                             fireTimer = 3;
                         }
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (game.fire(1)) {
                             shooting = true;
                             fireTimer = 3;
                         }
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         if (game.fire(2)) {
                             shooting = true;
                             fireTimer = 3;
                         }
                         break;
 
-                    case 8:
+                    case Canvas.FIRE:
                         if (BofP_N240_320.gameOver) {
                             GameCanvas.screenState = 9;
                             unloadGameImages();
@@ -421,10 +422,10 @@ public final class GameView {
         } else {
             // pendingKey persists until clearKey, so a held direction moves the cannon 8 px on
             // every painted frame.
-            if (pendingKey == 2) {//LEFT
+            if (pendingKey == Canvas.LEFT) {
                 moveState = 1;
                 game.moveCannon(-8);
-            } else if (pendingKey == 5) {//RIGHT
+            } else if (pendingKey == Canvas.RIGHT) {
                 moveState = 2;
                 game.moveCannon(8);
             } else if (pendingKey == 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -91,7 +92,7 @@ public class GameTest {
         assertEquals(240, canvas.getWidth());
         assertEquals(320, canvas.getHeight());
         assertEquals(0, GameCanvas.screenState);
-        canvas.keyPressed(49);
+        canvas.keyPressed(Canvas.KEY_NUM1);
         assertEquals(9, GameCanvas.screenState);
     }
 
@@ -161,13 +162,13 @@ public class GameTest {
         GameThread.Pig pig;
         synchronized (canvas.view) {
             pig = pigOverCannon(game, 0, 120);
-            canvas.keyPressed(50);
+            canvas.keyPressed(Canvas.KEY_NUM2);
             assertFalse(game.fire(0));
         }
         await(() -> game.shots[0] == null && game.shotCooldown == 0);
         assertFalse(pig.finished);
         assertEquals(0, BofP_N240_320.score);
-        canvas.keyPressed(49);
+        canvas.keyPressed(Canvas.KEY_NUM1);
         final GameThread.Pig target = pig;
         await(() -> target.finished);
         assertEquals(10, BofP_N240_320.score);
@@ -203,7 +204,7 @@ public class GameTest {
         final GameThread game = newGame();
         game.hits = 4;
         pigOverCannon(game, 2, 200);
-        canvas.keyPressed(51);
+        canvas.keyPressed(Canvas.KEY_NUM3);
         await(() -> GameCanvas.screenState == 5);
         assertEquals(1, BofP_N240_320.level);
         await(() -> GameCanvas.screenState == 11);
@@ -216,7 +217,7 @@ public class GameTest {
         game.hits = 100;
         await(() -> game.shotCooldown == 0);
         final GameThread.Pig pig = pigOverCannon(game, 1, 200);
-        canvas.keyPressed(50);
+        canvas.keyPressed(Canvas.KEY_NUM2);
         await(() -> pig.finished);
         assertFalse(game.levelDone);
     }
