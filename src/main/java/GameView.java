@@ -62,7 +62,7 @@ public final class GameView {
     private int scrollOffset;
     public static FontUtil fontUtil;
     private int frame;
-    private Image waveImages[];
+    private Image[] waveImages;
     private boolean menuLoaded;
     private boolean gameLoaded;
     private boolean backgroundLoaded;
@@ -377,7 +377,8 @@ public final class GameView {
                 }
                 break;
             case 2:
-                g.drawImage(helpImage, scrollX -= 4, 160, Graphics.TOP | Graphics.LEFT);
+                scrollX -= 4;
+                g.drawImage(helpImage, scrollX, 160, Graphics.TOP | Graphics.LEFT);
 
                 for (int i = 0; i < GameThread.lives; ++i) {
                     g.drawImage(cryImage, scrollOffset + scrollX + i * cryImage.getWidth(), 160, Graphics.BOTTOM | Graphics.LEFT);
@@ -395,7 +396,7 @@ public final class GameView {
         // While paused, frame and the transition countdown freeze and drawPause shows the banner.
         if (!BofP_N240_320.paused) {
             --frame;
-            if ((game.levelDone) && (flashStep > 1)) {
+            if (game.levelDone && flashStep > 1) {
                 --flashStep;
             }
         }
@@ -613,25 +614,22 @@ public final class GameView {
         }
 
         // Each bush or wave offset holds for 4 frames, because of frame >> 2.
-        final int i = frame >> 2;
+        final int tick = frame >> 2;
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(bushRightImage, 70, 142 + (i & 3), Graphics.TOP | Graphics.LEFT);
-        g.drawImage(bushLeftImage, 30, 148 - (i & 2), Graphics.TOP | Graphics.LEFT);
-        g.drawImage(bushLeftImage, 140, 143 + (i & 2), Graphics.TOP | Graphics.LEFT);
-        g.drawImage(waveImage, 120, 191 + (i & 1), Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(bushRightImage, 70, 142 + (tick & 3), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(bushLeftImage, 30, 148 - (tick & 2), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(bushLeftImage, 140, 143 + (tick & 2), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(waveImage, 120, 191 + (tick & 1), Graphics.HCENTER | Graphics.TOP);
         // The banner and level number are centred as a pair. The width of the last level image
         // stands in for every level's width.
         g.drawImage(levelBannerImage, (240 - levelBannerImage.getWidth() - levelImages[8].getWidth()) >> 1, 110, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(levelImages[BofP_N240_320.level], (((240 - levelBannerImage
-                .getWidth()) - levelImages[8].getWidth()) >> 1) + levelBannerImage.getWidth(), 110, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(levelImages[BofP_N240_320.level], ((240 - levelBannerImage.getWidth() - levelImages[8].getWidth()) >> 1) + levelBannerImage.getWidth(), 110, Graphics.BOTTOM | Graphics.LEFT);
         // frame counts from 30 down to 0 and restarts. This method never leaves the screen itself.
         if (frame != 0) {
             --frame;
             return;
         }
         frame = 30;
-        return;
-
     }
 
     private static void drawPause(final Graphics g) {
@@ -727,7 +725,7 @@ public final class GameView {
 
             // frame % 3 touches only the three loaded drop frames, never the alias in slot 3.
             g.drawImage(dropFrames[0][frame % 3], 95, 100, Graphics.BOTTOM | Graphics.HCENTER);
-            if ((frame < 90) && (((frame & 2)) == 0)) {
+            if ((frame < 90) && ((frame & 2) == 0)) {
                 g.drawImage(selectImage, 80, 136, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -745,7 +743,7 @@ public final class GameView {
         if (frame > 60) {
 
             g.drawImage(dropFrames[1][frame % 3], 120, 100, Graphics.BOTTOM | Graphics.HCENTER);
-            if ((frame < 70) && (((frame & 2)) == 0)) {
+            if ((frame < 70) && ((frame & 2) == 0)) {
                 g.drawImage(selectImage, 106, 136, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -762,7 +760,7 @@ public final class GameView {
         if (frame > 40) {
 
             g.drawImage(dropFrames[2][frame % 3], 145, 100, Graphics.BOTTOM | Graphics.HCENTER);
-            if ((frame < 50) && (((frame & 2)) == 0)) {
+            if ((frame < 50) && ((frame & 2) == 0)) {
                 g.drawImage(selectImage, 131, 136, Graphics.TOP | Graphics.LEFT);
             }
         }
